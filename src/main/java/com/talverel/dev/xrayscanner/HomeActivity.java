@@ -167,7 +167,7 @@ public class HomeActivity extends Activity {
 
 	}
 	protected void PrivacyPolicyScreen() {
-		Intent nik = new Intent(HomeActivity.this, PrivacyPolicyActivity.class);
+		Intent nik = new Intent(HomeActivity.this, AdsPolicyActivity.class);
 		startActivity(nik);
 	}
 

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's banner view (an ad service is not rebuilt here): a plain empty
+ * view that inflates from a layout. No ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}

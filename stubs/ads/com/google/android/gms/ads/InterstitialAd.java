@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ad service's full-screen ad (an ad service is not rebuilt here): it never
+ * loads, so isLoaded() is always false and every flow goes straight on.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdListener(AdListener listener) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	public boolean isLoaded() {
+		return false;
+	}
+
+	public void show() {
+	}
+}
