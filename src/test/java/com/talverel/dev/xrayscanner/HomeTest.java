@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -149,6 +152,20 @@ public class HomeTest extends AppFlow {
 		HomeActivity home = launch();
 		tap(home, R.id.rate);
 		assertEquals("market://details?id=" + OWN, shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void rateFallsBackToTheWebPageWithoutAStoreApp() throws Exception {
+		HomeActivity home = launch();
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(JVRHelper.rate_url + OWN));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(web, browser);
+		shadowOf(home.getApplication()).checkActivities(true);
+		tap(home, R.id.rate);
+		assertEquals(web.getData(), shadowOf(home).getNextStartedActivity().getData());
 	}
 
 	@Test
