@@ -218,8 +218,16 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void run() {
+					// onPause may have released the camera during the delay.
+					if (camera == null)
+						return;
 					flashScreen();
-					camera.takePicture(shutterCallback, rawPictureCallback, jpegPictureCallback);
+					try {
+						// takePicture throws while an earlier picture is still being taken.
+						camera.takePicture(shutterCallback, rawPictureCallback, jpegPictureCallback);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 
 				}
 			}, 250);

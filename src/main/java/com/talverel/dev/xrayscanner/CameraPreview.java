@@ -153,8 +153,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
 	    Camera.Parameters parameters = this.camera.getParameters();
    
     int i = 0;
+    int flag = 0,flag1 = 0;
     
-   // look for a 1280x720 or 960x540 preview size
+   // look for a 1280x720 or 960x540 preview size; flag keeps the width found
     while (i < supportedPreviewSizes.size())
    	{
     	try{
@@ -162,6 +163,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
     			  ||
     		( 960 == supportedPreviewSizes.get(i).width && 540 == supportedPreviewSizes.get(i).height))
     	  {
+    	  flag = supportedPreviewSizes.get(i).width;
       	  break;  
     	  }
     	  i++;
@@ -176,26 +178,26 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
     	
     }
 
-   // look for a 1280x720 or 960x540 picture size
-    int flag = 0,flag1 = 0;
+   // look for a 1280x720 or 960x540 picture size; flag1 keeps the width found
     for(int j=0;j<supportedPictureSizes.size();j++)
    	{
     	  if((1280 == supportedPictureSizes.get(j).width && 720 == supportedPictureSizes.get(j).height)
     			  ||
     		( 960 == supportedPictureSizes.get(j).width && 540 == supportedPictureSizes.get(j).height))
     	  {
+    	  flag1 = supportedPictureSizes.get(j).width;
       	  break;  
     	  }
     }
     
 
-   if(flag1!=0&&flag!=0)
+   if(flag1==1280&&flag==1280)
    {
 	   parameters.setPreviewSize(1280,720);
 	   parameters.setPictureSize(1280,720);
    }
    else
-   if(flag!=0&&flag1!=0)
+   if(flag==960&&flag1==1280)
    {
 	   parameters.setPreviewSize(960,540);
 	   parameters.setPictureSize(1280,720);

@@ -168,6 +168,9 @@ public class FinalActivity extends Activity {
 		// repeated shares add repeated gallery items.
 		String pathofBmp = MediaStore.Images.Media.insertImage(
 				getContentResolver(), bit, "title", null);
+		// insertImage returns null when the image could not be stored; there is nothing to share.
+		if (pathofBmp == null)
+			return;
 		Uri bmpUri = Uri.parse(pathofBmp);
 		final Intent emailIntent = new Intent(
 				android.content.Intent.ACTION_SEND);

@@ -12,7 +12,8 @@ public class JVRHelper extends Application {
 	public static String font_path = "Aller_Rg.ttf";
 	public static String chooseimg;
 	public static Bitmap drawbmp;
-	public static String malefemal;
+	// Empty until a gender is chosen, also in a process that Android restarts on a later screen.
+	public static String malefemal = "";
 
 	public static String admob_interstial_ad_unit = "ca-app-pub-0000000000000000/0000000000";
 

@@ -216,6 +216,9 @@ public class ScanningActivity extends Activity {
 	 */
 	private void resultOfScanningProgressFileName(File tempFileLocation) {
 		Bitmap bmp = BitmapFactory.decodeFile(tempFileLocation.getAbsolutePath());
+		// decodeFile returns null when Temp.jpg is missing or unreadable; backimag stays empty.
+		if (bmp == null)
+			return;
     	Matrix matrix = new Matrix();
          
         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);

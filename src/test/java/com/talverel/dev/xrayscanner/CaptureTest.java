@@ -7,20 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class CaptureTest extends AppFlow {
@@ -47,8 +54,21 @@ public class CaptureTest extends AppFlow {
 
 	@Test
 	public void shutterWritesTheRotatedPhotoAndShowsTheConfirmBar() throws Exception {
+		Camera.Parameters offered = Camera.open(0).getParameters();
+		offered.set("preview-size-values", "1280x720,800x480");
+		offered.set("picture-size-values", "1280x720,1600x1200");
 		HomeActivity home = launch();
 		CamaraActivity camera = camera(home, R.id.gender_female, R.id.img2);
+		assertEquals(1280, camera.camera.getParameters().getPreviewSize().width);
+		assertEquals(720, camera.camera.getParameters().getPictureSize().height);
+
+		tap(camera, R.id.txtInstruct);
+		tap(camera, R.id.bt_disparo_new);
+		Instrumentation lifecycle = new Instrumentation();
+		lifecycle.callActivityOnPause(camera);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertFalse(shown(camera, R.id.botonera_confirma_new));
+		lifecycle.callActivityOnResume(camera);
 		shoot(camera);
 		assertFalse(shown(camera, R.id.capa_info_new));
 		Bitmap photo = BitmapFactory.decodeFile("stubs/data/photo.jpg");
@@ -93,7 +113,12 @@ public class CaptureTest extends AppFlow {
 	@Test
 	public void cancelClosesTheScanAndTheCamera() throws Exception {
 		CamaraActivity camera = camera(launch(), R.id.gender_male, R.id.img1);
-		ScanningActivity scanning = scan(camera);
+		shoot(camera);
+		new File(Environment.getExternalStorageDirectory() + "/XRayClothScanner/Temp/Temp.jpg").delete();
+		tap(camera, R.id.bt_ok_new);
+		ScanningActivity scanning = next(camera, ScanningActivity.class);
+		assertNull(((ImageView) scanning.findViewById(R.id.backimag)).getDrawable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
 		Bitmap overlay = ((BitmapDrawable) scanning.findViewById(R.id.box).getBackground()).getBitmap();
 		assertTrue(overlay.sameAs(BitmapFactory.decodeResource(scanning.getResources(), R.drawable.male_innerwear)));
 		tap(scanning, R.id.cancel);
@@ -122,6 +147,16 @@ public class CaptureTest extends AppFlow {
 	@Test
 	public void shareSendsTheResultThroughTheMediaStore() throws Exception {
 		FinalActivity result = result();
+		ShadowContentResolver store = shadowOf(result.getContentResolver());
+		store.registerOutputStream(Uri.parse("content://media/external/images/media/1"), new ByteArrayOutputStream() {
+			@Override
+			public void close() throws IOException {
+				throw new IOException("No space left on device");
+			}
+		});
+		tap(result, R.id.final_rel_share);
+		assertNull(shadowOf(result).getNextStartedActivity());
+
 		tap(result, R.id.final_rel_share);
 		Intent send = shadowOf(result).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
