@@ -268,7 +268,6 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 			this.camera.release();
 			camera = null;
 		}
-		super.onPause();
 	}
 
 	protected void onResume() {

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -116,6 +116,9 @@ public class FolderActivity extends Activity {
 
 			if (destination.isDirectory()) {
 				listFile = destination.listFiles();
+				// listFiles returns null when the folder cannot be read; it then lists as empty.
+				if (listFile == null)
+					listFile = new File[0];
 
 				// newest files first
 				Arrays.sort(listFile, new Comparator<Object>() {
@@ -184,6 +187,7 @@ public class FolderActivity extends Activity {
 
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, options);
+			fis.close();
 
 			// halve the sample size until the image is close to 390px
 			int scale = 1;
@@ -203,7 +207,8 @@ public class FolderActivity extends Activity {
 			// one.
 			FileInputStream fis1 = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis1, null, o2);
-		} catch (FileNotFoundException e) {
+			fis1.close();
+		} catch (IOException e) {
 			e.toString();
 		}
 		return b;

@@ -491,10 +491,12 @@ public class HomeActivity extends Activity {
 					// No case in data_handler handles 99, so this message leaves the views
 					// unchanged.
 					data_handler.sendMessage(data_handler.obtainMessage(99));
+					return null;
 				}
 				JSONArray json_result_arr = json_result_obj.optJSONArray("data");
 				if(json_result_arr == null) {
 					data_handler.sendMessage(data_handler.obtainMessage(99));
+					return null;
 				}
 
 				for (int i = 0; i < json_result_arr.length(); i++) {
@@ -517,8 +519,8 @@ public class HomeActivity extends Activity {
 
 				}
 
-				// Reached only if nothing above threw. On any exception the catch skips this
-				// message, so the row stays hidden and the right-hand task never starts.
+				// Reached only if the list was read. After a 99 or any exception this message is
+				// skipped, so the row stays hidden and the right-hand task never starts.
 				data_handler.sendMessage(data_handler.obtainMessage(0));
 
 			} catch (Exception e) {
@@ -561,10 +563,12 @@ public class HomeActivity extends Activity {
 
 				if (json_result_obj == null) {
 					data_handler.sendMessage(data_handler.obtainMessage(99));
+					return null;
 				}
 				JSONArray json_result_arr = json_result_obj.optJSONArray("data");
 				if(json_result_arr == null) {
 					data_handler.sendMessage(data_handler.obtainMessage(99));
+					return null;
 				}
 
 				for (int i = 0; i < json_result_arr.length(); i++) {
