@@ -26,57 +26,56 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
  SurfaceHolder holder;
  Camera.Size previewSize;
 
- public CameraPreview(Context paramContext, SurfaceView paramSurfaceView)
+ public CameraPreview(Context context, SurfaceView surfaceView)
  {
-  super(paramContext);
+  super(context);
 
-  this.surfaceView = paramSurfaceView;
+  this.surfaceView = surfaceView;
 
   this.holder = this.surfaceView.getHolder();
   this.holder.addCallback(this);
-  // Value 3 is SURFACE_TYPE_PUSH_BUFFERS, which older Android versions require for a camera
-  // preview surface.
-  this.holder.setType(3);
+  // Older Android versions require SURFACE_TYPE_PUSH_BUFFERS for a camera preview surface.
+  this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
  }
 
  // picks the size closest in height, preferring one whose aspect ratio is within 0.2 of the view's
- private Camera.Size chooseOptimalSize(List<Camera.Size> paramList, int paramInt1, int paramInt2)
+ private Camera.Size chooseOptimalSize(List<Camera.Size> sizes, int width, int height)
  {
   // Target ratio is width over height. A 1080x1920 portrait view gives 0.5625, while camera sizes
   // such as 1280x720 give 1.78. Those differ by more than 0.2, so the fallback loop picks the
   // size.
-  double d1 = (double) paramInt1 / paramInt2;
-  if (paramList != null)
+  double targetRatio = (double) width / height;
+  if (sizes != null)
   {
-   Camera.Size localSize1 = null;
+   Camera.Size optimalSize = null;
    // Starting at Double.MAX_VALUE lets the first match always win.
-   double d2 = 1.7976931348623157E+308D;
+   double minDiff = Double.MAX_VALUE;
 
-   for (Camera.Size localSize2 : paramList)
+   for (Camera.Size size : sizes)
    {
-    if ((Math.abs((double) localSize2.width / localSize2.height - d1) <= 0.20000000000000001D) && (Math.abs(localSize2.height - paramInt2) < d2))
+    if ((Math.abs((double) size.width / size.height - targetRatio) <= 0.2) && (Math.abs(size.height - height) < minDiff))
     {
-     d2 = Math.abs(localSize2.height - paramInt2);
-     localSize1 = localSize2;
+     minDiff = Math.abs(size.height - height);
+     optimalSize = size;
     }
    }
 
    // The second pass ignores aspect ratio. The result is null only if the list is null or empty.
-   if (localSize1 == null)
+   if (optimalSize == null)
    {
-    d2 = 1.7976931348623157E+308D;
+    minDiff = Double.MAX_VALUE;
 
-    for (Camera.Size localSize3 : paramList)
+    for (Camera.Size size : sizes)
     {
-     if (Math.abs(localSize3.height - paramInt2) < d2)
+     if (Math.abs(size.height - height) < minDiff)
      {
-      d2 = Math.abs(localSize3.height - paramInt2);
-      localSize1 = localSize3;
+      minDiff = Math.abs(size.height - height);
+      optimalSize = size;
      }
     }
    }
-   return localSize1;
+   return optimalSize;
   }
   return null;
  }
@@ -91,55 +90,53 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
   {
    View view = getChildAt(0);
 
-   int i = right - left;
-   int j = bottom - top;
+   int width = right - left;
+   int height = bottom - top;
 
-   int k = i;
-   int m = j;
+   int previewWidth = width;
+   int previewHeight = height;
    if (this.previewSize != null)
    {
-    k = this.previewSize.width;
-    m = this.previewSize.height;
+    previewWidth = this.previewSize.width;
+    previewHeight = this.previewSize.height;
    }
 
    // Cross-multiplying compares the two aspect ratios without floating-point division.
-   if (i * m > j * k)
+   if (width * previewHeight > height * previewWidth)
    {
-    int i2 = k * j / m;
+    int scaledChildWidth = previewWidth * height / previewHeight;
     
-    view.layout((i - i2) / 2, 0, (i + i2) / 2, j);
+    view.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
    }
    else
    {
-    int n = m * i / k;
-    view.layout(0, (j - n) / 2, i, (j + n) / 2);
+    int scaledChildHeight = previewHeight * width / previewWidth;
+    view.layout(0, (height - scaledChildHeight) / 2, width, (height + scaledChildHeight) / 2);
    }
 
   }
 
  }
 
- protected void onMeasure(int paramInt1, int paramInt2)
+ protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
  {
-  int i = resolveSize(getSuggestedMinimumWidth(), paramInt1);
-  int j = resolveSize(getSuggestedMinimumHeight(), paramInt2);
-  setMeasuredDimension(i, j);
+  int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+  int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+  setMeasuredDimension(width, height);
 
   // previewSize stays null until setCamera loads the supported sizes; its requestLayout triggers
   // this again.
   if (this.supportedPreviewSizes != null)
-   this.previewSize = chooseOptimalSize(this.supportedPreviewSizes, i, j);
+   this.previewSize = chooseOptimalSize(this.supportedPreviewSizes, width, height);
  }
 
  /**
   * Passing null detaches the camera; the supported sizes from the last camera are kept.
   */
- public void setCamera(Camera paramCamera)
+ public void setCamera(Camera camera)
  {
 
-	 Integer localInteger = Integer.valueOf(1);
-
-  this.camera = paramCamera;
+  this.camera = camera;
 
 
   if (this.camera != null)
@@ -148,14 +145,14 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
    this.supportedPictureSizes = this.camera.getParameters().getSupportedPictureSizes();
 
 
-   if (Build.VERSION.SDK_INT > 11)
+   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
    {
 	    Camera.Parameters parameters = this.camera.getParameters();
    
     int i = 0;
-    int flag = 0,flag1 = 0;
+    int previewWidth = 0,pictureWidth = 0;
     
-   // look for a 1280x720 or 960x540 preview size; flag keeps the width found
+   // look for a 1280x720 or 960x540 preview size and keep its width
     while (i < supportedPreviewSizes.size())
    	{
     	try{
@@ -163,7 +160,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
     			  ||
     		( 960 == supportedPreviewSizes.get(i).width && 540 == supportedPreviewSizes.get(i).height))
     	  {
-    	  flag = supportedPreviewSizes.get(i).width;
+    	  previewWidth = supportedPreviewSizes.get(i).width;
       	  break;  
     	  }
     	  i++;
@@ -178,26 +175,26 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
     	
     }
 
-   // look for a 1280x720 or 960x540 picture size; flag1 keeps the width found
+   // look for a 1280x720 or 960x540 picture size and keep its width
     for(int j=0;j<supportedPictureSizes.size();j++)
    	{
     	  if((1280 == supportedPictureSizes.get(j).width && 720 == supportedPictureSizes.get(j).height)
     			  ||
     		( 960 == supportedPictureSizes.get(j).width && 540 == supportedPictureSizes.get(j).height))
     	  {
-    	  flag1 = supportedPictureSizes.get(j).width;
+    	  pictureWidth = supportedPictureSizes.get(j).width;
       	  break;  
     	  }
     }
     
 
-   if(flag1==1280&&flag==1280)
+   if(pictureWidth==1280&&previewWidth==1280)
    {
 	   parameters.setPreviewSize(1280,720);
 	   parameters.setPictureSize(1280,720);
    }
    else
-   if(flag==960&&flag1==1280)
+   if(previewWidth==960&&pictureWidth==1280)
    {
 	   parameters.setPreviewSize(960,540);
 	   parameters.setPictureSize(1280,720);
@@ -220,33 +217,33 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
   * Both branches request 640x480 for preview and picture. The first supported preview size is the
   * fallback.
   */
- public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3){
+ public void surfaceChanged(SurfaceHolder holder, int format, int width, int height){
   if (this.camera != null)
   {
-   Camera.Parameters localParameters = this.camera.getParameters();
-   if (Build.VERSION.SDK_INT < 11)
+   Camera.Parameters parameters = this.camera.getParameters();
+   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
    {
     try
     {
-     localParameters.setPreviewSize(640, 480);
-     localParameters.setPictureSize(640, 480);
-	 this.camera.setParameters(localParameters);
+     parameters.setPreviewSize(640, 480);
+     parameters.setPictureSize(640, 480);
+	 this.camera.setParameters(parameters);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-     localParameters.setPreviewSize(this.supportedPreviewSizes.get(0).width, this.supportedPreviewSizes.get(0).height);
-     this.camera.setParameters(localParameters); 
+     parameters.setPreviewSize(this.supportedPreviewSizes.get(0).width, this.supportedPreviewSizes.get(0).height);
+     this.camera.setParameters(parameters); 
     }
 
    }
    else try{
-               localParameters.setPreviewSize(640, 480);
-               localParameters.setPictureSize(640, 480);
-			   this.camera.setParameters(localParameters);
+               parameters.setPreviewSize(640, 480);
+               parameters.setPictureSize(640, 480);
+			   this.camera.setParameters(parameters);
    }
-   catch (Exception localException)
+   catch (Exception e)
    {
-       localParameters.setPreviewSize(this.supportedPreviewSizes.get(0).width, this.supportedPreviewSizes.get(0).height);
+       parameters.setPreviewSize(this.supportedPreviewSizes.get(0).width, this.supportedPreviewSizes.get(0).height);
 
    }
 
@@ -258,22 +255,22 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback
   }
  }
 
- public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+ public void surfaceCreated(SurfaceHolder holder)
  {
   try
   {
    // The camera is bound only if one is already set when the surface appears.
    if (this.camera != null)
-    this.camera.setPreviewDisplay(paramSurfaceHolder);
+    this.camera.setPreviewDisplay(holder);
    
   }
-  catch (IOException localIOException)
+  catch (IOException e)
   {
-   Log.e("Preview", "IOException caused by setPreviewDisplay()", localIOException);
+   Log.e(logTag, "IOException caused by setPreviewDisplay()", e);
   }
  }
 
- public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+ public void surfaceDestroyed(SurfaceHolder holder)
  {
   // This only stops the preview; CamaraActivity.onPause releases the camera.
   if (this.camera != null)
