@@ -44,8 +44,8 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 	 * Both jpegPictureCallback and showRotatedImage write Temp.jpg in this folder, so each capture
 	 * replaces the previous one.
 	 */
-	String tempDirPath = Environment.getExternalStorageDirectory() + "/" + "XRayClothScanner" + "/" + "Temp" + "/";
-	File tempFile = new File(tempDirPath + "Temp" + ".jpg");
+	String tempDirPath = Environment.getExternalStorageDirectory() + "/XRayClothScanner/Temp/";
+	File tempFile = new File(tempDirPath + "Temp.jpg");
 	ImageView bt_disparo, btnImageDone, btnImageReset,instru;
 	LinearLayout botonera_disparo, botonera_confirma;
 	FrameLayout capa_dispara, btn_ok, capa_info;
@@ -103,8 +103,6 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 		}
 		// keeps the temporary photos out of the media gallery
 		File nomedia = new File(tempDirPath, ".nomedia");
-		if (!nomedia.exists())
-			;
 		try {
 			// createNewFile returns false without throwing when the file already exists, so this
 			// is harmless on every start.
@@ -122,7 +120,7 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 	};
 	Camera.PictureCallback rawPictureCallback = new Camera.PictureCallback() {
 		@Override
-		public void onPictureTaken(byte[] paramArrayOfByte, Camera paramCamera) {
+		public void onPictureTaken(byte[] data, Camera camera) {
 
 		}
 	};
@@ -133,7 +131,7 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 	Camera.PictureCallback jpegPictureCallback = new Camera.PictureCallback() {
 		@SuppressLint("NewApi")
 		@Override
-		public void onPictureTaken(byte[] data, Camera paramCamera) {
+		public void onPictureTaken(byte[] data, Camera camera) {
 			FileOutputStream fosImagen = null;
 			try {
 
@@ -203,7 +201,7 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				capa_dispara.setBackgroundColor(0x00000000);
+				capa_dispara.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}, 50);
 	}
@@ -212,9 +210,9 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.bt_disparo_new:
 
-			Handler handler1 = new Handler();
+			Handler handler = new Handler();
 			// The flash and capture run 250 ms after the tap, not inside the click handler.
-			handler1.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -273,8 +271,6 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		if (Camera.getNumberOfCameras() > 0)
-			;
 		try {
 
 			// Camera.open throws a RuntimeException if no camera is available or it is in use. The
@@ -287,7 +283,7 @@ public class CamaraActivity extends Activity implements View.OnClickListener {
 			// A RuntimeException from setCamera, such as rejected parameters, also lands in the
 			// catch below.
 			cameraPreview.setCamera(this.camera);
-		} catch (RuntimeException localRuntimeException) {
+		} catch (RuntimeException e) {
 			Toast.makeText(getApplicationContext(), "Camera no found", Toast.LENGTH_LONG).show();
 		}
 
