@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class FinalActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets the dialog layout's own shape show instead of the
 		// default frame.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setContentView(R.layout.dailog_save);
 
@@ -163,22 +164,21 @@ public class FinalActivity extends Activity {
 	}
 
 	protected void ShareProcess() {
-		Bitmap bit = JVRHelper.drawbmp;
 		// Each share inserts a new MediaStore entry and returns its content URI as a string, so
 		// repeated shares add repeated gallery items.
 		String pathofBmp = MediaStore.Images.Media.insertImage(
-				getContentResolver(), bit, "title", null);
+				getContentResolver(), JVRHelper.drawbmp, "title", null);
 		// insertImage returns null when the image could not be stored; there is nothing to share.
 		if (pathofBmp == null)
 			return;
 		Uri bmpUri = Uri.parse(pathofBmp);
-		final Intent emailIntent = new Intent(
-				android.content.Intent.ACTION_SEND);
+		final Intent shareIntent = new Intent(
+				Intent.ACTION_SEND);
 		// Starts the share target in a new task.
-		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		emailIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-		emailIntent.setType("image/png");
-		startActivity(emailIntent);
+		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+		shareIntent.setType("image/png");
+		startActivity(shareIntent);
 	}
 
 	/**
@@ -200,8 +200,8 @@ public class FinalActivity extends Activity {
 			FolderActivity.folder_activity.finish();
 		}
 
-		Intent local = new Intent(FinalActivity.this, FolderActivity.class);
-		startActivity(local);
+		Intent intent = new Intent(FinalActivity.this, FolderActivity.class);
+		startActivity(intent);
 		finish();
 
 	}
@@ -245,7 +245,7 @@ public class FinalActivity extends Activity {
 			// The toast appears only when every write step succeeded. Failures are only logged and
 			// the user sees nothing.
 			Toast.makeText(getApplicationContext(),
-					"Image successfully save...", 1).show();
+					"Image successfully save...", Toast.LENGTH_LONG).show();
 		} catch (FileNotFoundException e) {
 			Log.w("TAG", "Error saving image file: " + e.getMessage());
 		} catch (IOException e) {
@@ -315,8 +315,8 @@ public class FinalActivity extends Activity {
 		if (FolderActivity.folder_activity != null) {
 			FolderActivity.folder_activity.finish();
 		}
-		Intent local = new Intent(FinalActivity.this, HomeActivity.class);
-		startActivity(local);
+		Intent intent = new Intent(FinalActivity.this, HomeActivity.class);
+		startActivity(intent);
 		finish();
 		// Called right after startActivity and finish so the slide animation replaces the default
 		// transition.

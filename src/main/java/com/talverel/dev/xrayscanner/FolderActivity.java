@@ -101,7 +101,7 @@ public class FolderActivity extends Activity {
 					Environment.MEDIA_MOUNTED)) { // we can not read and write
 				// in media.
 				Toast.makeText(this,
-						"Error! No SDCARD Found!", 1).show();
+						"Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
 			} else {
 				Log.i("in else of sd card found", "else");
 				// destination is assigned only when external storage is mounted.
@@ -121,16 +121,14 @@ public class FolderActivity extends Activity {
 					listFile = new File[0];
 
 				// newest files first
-				Arrays.sort(listFile, new Comparator<Object>() {
+				Arrays.sort(listFile, new Comparator<File>() {
 					@Override
-					public int compare(Object o1, Object o2) {
+					public int compare(File o1, File o2) {
 						// Returns -1 when o1 is newer, giving descending lastModified order. Files
 						// with equal times keep the order listFiles returned.
-						if (((File) o1).lastModified() > ((File) o2)
-								.lastModified()) {
+						if (o1.lastModified() > o2.lastModified()) {
 							return -1;
-						} else if (((File) o1).lastModified() < ((File) o2)
-								.lastModified()) {
+						} else if (o1.lastModified() < o2.lastModified()) {
 							return 1;
 						} else {
 							return 0;
