@@ -167,8 +167,8 @@ public class HomeActivity extends Activity {
 
 	}
 	protected void PrivacyPolicyScreen() {
-		Intent nik = new Intent(HomeActivity.this, AdsPolicyActivity.class);
-		startActivity(nik);
+		Intent intent = new Intent(HomeActivity.this, AdsPolicyActivity.class);
+		startActivity(intent);
 	}
 
 	private void SelectGenderDialog() {
@@ -207,14 +207,14 @@ public class HomeActivity extends Activity {
 	}
 
 	protected void CategoryListScreen() {
-		Intent local = new  Intent(HomeActivity.this, CategoryListActivity.class);
-		startActivity(local);
+		Intent intent = new Intent(HomeActivity.this, CategoryListActivity.class);
+		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	protected void FolderScreen() {
-		Intent local = new  Intent(HomeActivity.this, FolderActivity.class);
-		startActivity(local);
+		Intent intent = new Intent(HomeActivity.this, FolderActivity.class);
+		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
@@ -303,8 +303,8 @@ public class HomeActivity extends Activity {
 		txt_ads_footer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent browserIntent = new Intent(HomeActivity.this, AdsPolicyActivity.class);
-				startActivity(browserIntent);
+				Intent intent = new Intent(HomeActivity.this, AdsPolicyActivity.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});
@@ -326,13 +326,12 @@ public class HomeActivity extends Activity {
 		txt_ad_header = (TextView) ad_conform_dialog.findViewById(R.id.dialog_clear_txt_header);
 		txt_ad_message = (TextView) ad_conform_dialog.findViewById(R.id.dialog_clear_txt_message);
 
-		// This local shadows the static font_type and loads Roboto instead.
-		Typeface font_type = Typeface.createFromAsset(getAssets(), JVRHelper.roboto_font_path);
+		Typeface roboto_font = Typeface.createFromAsset(getAssets(), JVRHelper.roboto_font_path);
 
-		btn_ad_yes.setTypeface(font_type);
-		btn_ad_no.setTypeface(font_type);
-		txt_ad_header.setTypeface(font_type);
-		txt_ad_message.setTypeface(font_type);
+		btn_ad_yes.setTypeface(roboto_font);
+		btn_ad_no.setTypeface(roboto_font);
+		txt_ad_header.setTypeface(roboto_font);
+		txt_ad_message.setTypeface(roboto_font);
 
 		ad_header = appName;
 		ad_message = "Are you sure you want to open "+appName+" in Play Store?";
