@@ -45,8 +45,7 @@ public class CategoryListActivity extends Activity {
 		img8 = (ImageView) findViewById(R.id.img8);
 		lin_gone = (LinearLayout) findViewById(R.id.lin_gone);
 
-		// This throws a NullPointerException if JVRHelper.malefemal is null. Male sets six
-		// backgrounds and hides lin_gone; img7 and img8 keep their layout defaults.
+		// Male sets six backgrounds and hides lin_gone; img7 and img8 keep their layout defaults.
 		if (JVRHelper.malefemal.equals(male)) {
 			img1.setBackgroundResource(R.drawable.male_innerwear_btn);
 			img2.setBackgroundResource(R.drawable.male2_innerwear_btn);

@@ -77,7 +77,7 @@ public class ScanningActivity extends Activity {
 		// Reads Temp.jpg from the XRayClothScanner/Temp folder on external storage; tempDirPath
 		// already ends with a slash.
 		File file = new File(new File(tempDirPath),"Temp.jpg");
-        resultOfScanningProgressFileName(file);
+        showCapturedPhoto(file);
 
         DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -91,7 +91,6 @@ public class ScanningActivity extends Activity {
         // 48 = 592 px.
         animation = new TranslateAnimation(0, 0, 0, (height/3)-(height/40));
 		animation.setDuration(2000);
-		animation.setFillAfter(true);
 		animation.setFillAfter(true);
 		// Five repeats in REVERSE mode make six passes of 2000 ms, about 12 seconds in all, before
 		// onAnimationEnd runs.
@@ -214,7 +213,7 @@ public class ScanningActivity extends Activity {
 	 * Shows the decoded photo stretched to fill backimag; the identity matrix keeps size and
 	 * orientation.
 	 */
-	private void resultOfScanningProgressFileName(File tempFileLocation) {
+	private void showCapturedPhoto(File tempFileLocation) {
 		Bitmap bmp = BitmapFactory.decodeFile(tempFileLocation.getAbsolutePath());
 		// decodeFile returns null when Temp.jpg is missing or unreadable; backimag stays empty.
 		if (bmp == null)
